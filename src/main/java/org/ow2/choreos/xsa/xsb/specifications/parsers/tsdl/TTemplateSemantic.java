@@ -1,0 +1,5 @@
+package org.ow2.choreos.xsa.xsb.specifications.parsers.tsdl;
+
+public enum TTemplateSemantic {
+	READ, TAKE
+}
