@@ -6,8 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import tuplespace.TupleSpace;
 import tuplespace.TupleSpaceServer;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ChoreosInternalException;
-import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TScopeID;
-import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TSubscopeID;
+import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TID;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TSystemID;
 
 /** The connections to the tuple spaces of the deployed systems, by system id. */
@@ -33,13 +32,8 @@ public class ConnectionManager {
 		return space;
 	}
 
-	/** The name of a scope in the tuple space. */
-	public static String name(TScopeID scope) {
-		return scope == null ? null : scope.getId();
-	}
-
-	/** The name of a template in the tuple space. */
-	public static String name(TSubscopeID template) {
-		return template == null ? null : template.getId();
+	/** The name of a scope or a template in the tuple space. */
+	public static String name(TID id) {
+		return id == null ? null : id.getId();
 	}
 }
