@@ -1,5 +1,7 @@
 package org.ow2.choreos.xsa.xsb.platforms.apis.tupleSpaces.primitives;
 
+import java.util.logging.Logger;
+
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.Callback;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.data.ChoreosException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.data.Exchange;
@@ -7,6 +9,8 @@ import org.ow2.choreos.xsa.xsb.platforms.apis.generic.primitives.MiddlewarePrimi
 
 /** Subscribes its handle; on each notification, runs its get and calls its callback with it. */
 public class Register extends TSAsynchronousPrimitive {
+
+	private static final Logger logger = Logger.getLogger(Register.class.getName());
 
 	private Callback<MiddlewarePrimitive> incomingCallback;
 
@@ -25,6 +29,8 @@ public class Register extends TSAsynchronousPrimitive {
 
 	/** Gets under the notification's exchange; nothing once the handle's session is closed. */
 	public synchronized void process(Exchange<?> notification) throws ChoreosException {
+		logger.fine("Notified on " + notification.getHandle() + ": " + notification.getContent());
+		// The get answers only while the session is open: the callback would wait for nothing.
 		if (!platform.getHandledSystems().containsKey(handle))
 			return;
 		syncGetPrimitive.setExchangeId(notification.getExchangeId());

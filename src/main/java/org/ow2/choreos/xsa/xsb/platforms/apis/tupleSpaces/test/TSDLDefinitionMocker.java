@@ -49,6 +49,9 @@ public class TSDLDefinitionMocker<T extends CachedTSDLDefinition> {
 			when(template.getId()).thenReturn(target.getSubscopeId());
 			when(template.getDataType()).thenReturn(invocation.getDataType());
 			templates.put(Arrays.<Object> asList(target.getScopeId(), target.getSubscopeId()), template);
+			CachedScope scope = mock(CachedScope.class);
+			when(scope.getId()).thenReturn(target.getScopeId());
+			route(target, scope, template);
 		}
 		if (added || post)
 			when(template.isPost()).thenReturn(post);
@@ -58,9 +61,6 @@ public class TSDLDefinitionMocker<T extends CachedTSDLDefinition> {
 			when(template.isSync()).thenReturn(sync);
 		if (added || async)
 			when(template.isAsync()).thenReturn(async);
-		CachedScope scope = mock(CachedScope.class);
-		when(scope.getId()).thenReturn(target.getScopeId());
-		route(target, scope, template);
 		return template;
 	}
 
