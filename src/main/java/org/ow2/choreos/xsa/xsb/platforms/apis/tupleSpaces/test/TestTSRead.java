@@ -101,13 +101,16 @@ public class TestTSRead extends TSChoreosTest {
 
         // execute() runs on its own thread because this thread blocks on the response synchronizer
         // until the Read delivers.
+        // A failure of execute() ends the wait on the response and fails the test on this thread.
+        final ChoreosException[] failure = new ChoreosException[1];
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     read.execute();
                 } catch (ChoreosException e) {
-                    Assert.fail();
+                    failure[0] = e;
+                    read.getResponseSynchronizer().release("handle1", null);
                 }
             }
         });
@@ -120,6 +123,8 @@ public class TestTSRead extends TSChoreosTest {
 
         // Remove the system from the platform
         platform.undeploySystem(unit);
+        if (failure[0] != null)
+            Assert.fail("execute() failed: " + failure[0]);
 
         // Assert data...
         DiagnosingMatcherAssert.assertThat(response, GAMessageHelper.getSyncResponseMatcher(TCoupling.VERY_WEAK, invocation.getOutputData(), "handle1"));

@@ -91,13 +91,16 @@ public class TestTSReadAll extends TSChoreosTest {
 		readAll.setHandle("handle1");
 		// execute() runs on its own thread because the test thread blocks below, waiting for the
 		// response it produces.
+		// A failure of execute() ends the wait on the response and fails the test on this thread.
+		final ChoreosException[] failure = new ChoreosException[1];
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					readAll.execute();
 				} catch (ChoreosException e) {
-					Assert.fail();
+					failure[0] = e;
+					readAll.getResponseSynchronizer().release("handle1", null);
 				}
 			}
 		});
@@ -108,6 +111,8 @@ public class TestTSReadAll extends TSChoreosTest {
 		readAll.getEndPrimitive().waitOn();
 		th.join();
 		platform.undeploySystem(unit);
+		if (failure[0] != null)
+			Assert.fail("execute() failed: " + failure[0]);
 		
 		// The response was captured before undeploy. It must carry VERY_WEAK coupling, the three
 		// mocked tuples and "handle1".

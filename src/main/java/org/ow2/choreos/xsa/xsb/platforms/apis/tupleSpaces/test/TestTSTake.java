@@ -105,13 +105,16 @@ public class TestTSTake extends TSChoreosTest {
         take.setHandle("handle1");
         // execute() runs on its own thread because this thread blocks on the response synchronizer
         // until the Take answers.
+        // A failure of execute() ends the wait on the response and fails the test on this thread.
+        final ChoreosException[] failure = new ChoreosException[1];
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     take.execute();
                 } catch (ChoreosException e) {
-                    Assert.fail();
+                    failure[0] = e;
+                    take.getResponseSynchronizer().release("handle1", null);
                 }
             }
         });
@@ -124,6 +127,8 @@ public class TestTSTake extends TSChoreosTest {
         take.getEndPrimitive().waitOn();
         th.join();
         platform.undeploySystem(unit);
+        if (failure[0] != null)
+            Assert.fail("execute() failed: " + failure[0]);
         // Checked after undeploy, so a failing match still leaves the system undeployed.
         DiagnosingMatcherAssert.assertThat(
                 response,

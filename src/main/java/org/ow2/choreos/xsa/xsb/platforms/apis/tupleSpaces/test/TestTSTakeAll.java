@@ -107,13 +107,16 @@ public class TestTSTakeAll extends TSChoreosTest {
         // local.
         final TakeAll fTakeAll = takeAll;
         // Executes on a worker thread because this thread blocks waiting for the response.
+        // A failure of execute() ends the wait on the response and fails the test on this thread.
+        final ChoreosException[] failure = new ChoreosException[1];
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     fTakeAll.execute();
                 } catch (ChoreosException e) {
-                    Assert.fail();
+                    failure[0] = e;
+                    fTakeAll.getResponseSynchronizer().release("handle1", null);
                 }
             }
         });
@@ -126,6 +129,8 @@ public class TestTSTakeAll extends TSChoreosTest {
         takeAll.getEndPrimitive().waitOn();
         th.join();
         platform.undeploySystem(unit);
+        if (failure[0] != null)
+            Assert.fail("execute() failed: " + failure[0]);
         // Asserted after undeploy, so a mismatch does not leave the system deployed.
         DiagnosingMatcherAssert.assertThat(
                 response,
