@@ -76,9 +76,9 @@ public class TestTSOut extends TSChoreosTest {
 		invocation.getTarget().mockScopeIds(stringScopeId, stringTemplateId);
 		invocation.setInput("tuple1");
 		invocation.setExchangeId(exchangeId);
-		CachedTemplate template = (CachedTemplate) unitMocker.addSynchronousScope(invocation);
-		CachedTSDLDefinition def = (CachedTSDLDefinition) unitMocker.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) def.getScope(invocation.getTarget().getScopeId());
+		CachedTemplate template = unitMocker.addSynchronousScope(invocation);
+		CachedTSDLDefinition def = unitMocker.getDefinitionMocker().getDefinition();
+		CachedScope scope = def.getScope(invocation.getTarget().getScopeId());
 		platformMocker.setSynchronousScope(unitMocker, invocation, stringTuplespaceId);
 		
 		// Test

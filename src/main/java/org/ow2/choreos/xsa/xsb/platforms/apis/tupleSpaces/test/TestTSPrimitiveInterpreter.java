@@ -239,14 +239,14 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 				true, false);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
 
 		TScopeID scopeId = invocation.getTarget().getScopeId();
 		TSubscopeID subscopeId = invocation.getTarget().getSubscopeId();
-		CachedScope scope = ((CachedScope) definition.getScope(scopeId));
-		CachedTemplate template = ((CachedTemplate) definition.getTemplate(
-				scopeId, subscopeId));
+		CachedScope scope = definition.getScope(scopeId);
+		CachedTemplate template = definition.getTemplate(
+				scopeId, subscopeId);
 
 		interpreter.addDefinition(unitMocker.getSystem(),
 				platform.getESBCommManager());
@@ -360,9 +360,9 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		invocation.setOutput(new String[] { "tuple1" });
 
 		@SuppressWarnings("unchecked")
-		CachedTemplate template = ((CachedTemplate) unitMocker
+		CachedTemplate template = unitMocker
 				.getDefinitionMocker().addScope(invocation, false, true, true,
-						false));
+						false);
 
 		// A sync template with READ semantics is what turns a COPY get into a read primitive. When
 		// that chains through getTemplate() and getSemantic(), those calls must return mocks, or
@@ -371,9 +371,9 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		when(template.getTemplate().getSemantic().contains(TTemplateSemantic.READ)).thenReturn(true);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) definition.getScope(invocation
+		CachedScope scope = definition.getScope(invocation
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
@@ -435,17 +435,17 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		invocation.setOutput(new String[] { "tuple1" });
 
 		@SuppressWarnings("unchecked")
-		CachedTemplate template = ((CachedTemplate) unitMocker
+		CachedTemplate template = unitMocker
 				.getDefinitionMocker().addScope(invocation, false, true, true,
-						false));
+						false);
 
 		when(template.isSync()).thenReturn(true);
 		when(template.getTemplate().getSemantic().contains(TTemplateSemantic.READ)).thenReturn(true);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) definition.getScope(invocation
+		CachedScope scope = definition.getScope(invocation
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
@@ -498,18 +498,18 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		invocation.setOutput(new String[] { "tuple1" });
 
 		@SuppressWarnings("unchecked")
-		CachedTemplate template = ((CachedTemplate) unitMocker
+		CachedTemplate template = unitMocker
 				.getDefinitionMocker().addScope(invocation, false, true, true,
-						false));
+						false);
 
 		when(template.isSync()).thenReturn(true);
 		// TAKE semantics instead of READ turns a REMOVE get into a take primitive.
 		when(template.getTemplate().getSemantic().contains(TTemplateSemantic.TAKE)).thenReturn(true);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) definition.getScope(invocation
+		CachedScope scope = definition.getScope(invocation
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
@@ -561,17 +561,17 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		invocation.setOutput(new String[] { "tuple1" });
 
 		@SuppressWarnings("unchecked")
-		CachedTemplate template = ((CachedTemplate) unitMocker
+		CachedTemplate template = unitMocker
 				.getDefinitionMocker().addScope(invocation, false, true, true,
-						false));
+						false);
 
 		when(template.isSync()).thenReturn(true);
 		when(template.getTemplate().getSemantic().contains(TTemplateSemantic.TAKE)).thenReturn(true);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) definition.getScope(invocation
+		CachedScope scope = definition.getScope(invocation
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
@@ -653,14 +653,14 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		invocation.addOneWayNotification(notificationTarget, "target1", -1);
 
 		@SuppressWarnings("unchecked")
-		CachedTemplate template = (CachedTemplate) unitMocker
+		CachedTemplate template = unitMocker
 				.addAsynchronousScope(invocation, TPolicy.COPY, handle);
 		when(template.isAsync()).thenReturn(true);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) definition.getScope(invocation.getTarget()
+		CachedScope scope = definition.getScope(invocation.getTarget()
 				.getScopeId());
 
 		mockRead(interpreterMocker.getPrimitiveFactoryMocker(), 1, invocation);
@@ -785,14 +785,14 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 		invocation.addOneWayNotification(notificationTarget, "target1", -1);
 
 		@SuppressWarnings("unchecked")
-		CachedTemplate template = (CachedTemplate) unitMocker
+		CachedTemplate template = unitMocker
 				.addAsynchronousScope(invocation, TPolicy.COPY, handle);
 		when(template.isAsync()).thenReturn(true);
 
 		@SuppressWarnings("unchecked")
-		CachedTSDLDefinition definition = (CachedTSDLDefinition) unitMocker
+		CachedTSDLDefinition definition = unitMocker
 				.getDefinitionMocker().getDefinition();
-		CachedScope scope = (CachedScope) definition.getScope(invocation.getTarget()
+		CachedScope scope = definition.getScope(invocation.getTarget()
 				.getScopeId());
 
 		when(platform.getHandledSystems()).thenCallRealMethod();

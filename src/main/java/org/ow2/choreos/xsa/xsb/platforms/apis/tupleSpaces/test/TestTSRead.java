@@ -69,8 +69,8 @@ public class TestTSRead extends TSChoreosTest {
         invocation.setExchangeId(exchangeId);
         invocation.setOutput("tuple1");
 
-        CachedTemplate template = (CachedTemplate) unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
-        CachedTSDLDefinition def = (CachedTSDLDefinition) unitMocker.getDefinitionMocker().getDefinition();
+        CachedTemplate template = unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
+        CachedTSDLDefinition def = unitMocker.getDefinitionMocker().getDefinition();
         CachedScope scope = def.getScope(invocation.getTarget().getScopeId());
 
         this.platformMocker.setUnit(unitMocker);
@@ -82,12 +82,11 @@ public class TestTSRead extends TSChoreosTest {
         // Mock factory
         mockRead(primitiveFactoryMocker, 1, invocation);
         primitiveFactoryMocker.mockFactory();
-        // Casting through Object lets the mocked factory be viewed as a TSPrimitiveFactory.
-        TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) (Object) primitiveFactoryMocker.getFactory();
+        TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) primitiveFactoryMocker.getFactory();
         tsFactory.init();
 
         ChoreosTest.logger.info("Start the read test");
-        TSPlatform platform = (TSPlatform) (Object) platformMocker.getPlatform();
+        TSPlatform platform = platformMocker.getPlatform();
 
         // Add the system to the platform
         platform.deploySystem(unit);

@@ -68,8 +68,8 @@ public class TestTSReadAll extends TSChoreosTest {
 		invocation.getTarget().mockScopeIds(stringScopeId, stringTemplateId);
 		invocation.setExchangeId(exchangeId);
 		invocation.setOutput(new String[]{"tuple1", "tuple2", "tuple3"});
-		CachedTemplate template = (CachedTemplate) unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
-		CachedTSDLDefinition def = (CachedTSDLDefinition)unitMocker.getDefinitionMocker().getDefinition();
+		CachedTemplate template = unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
+		CachedTSDLDefinition def = unitMocker.getDefinitionMocker().getDefinition();
 		CachedScope scope = def.getScope(invocation.getTarget().getScopeId());
 		platformMocker.setUnit(unitMocker);
 		ChoreosServiceUnit unit = unitMocker.getUnit();
@@ -82,7 +82,7 @@ public class TestTSReadAll extends TSChoreosTest {
 		TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) primitiveFactoryMocker.getFactory();
 		tsFactory.init();
 		ChoreosTest.logger.info("Start the readAll test");
-		TSPlatform platform = (TSPlatform) platformMocker.getPlatform();
+		TSPlatform platform = platformMocker.getPlatform();
 		platform.deploySystem(unit);
 		// The definition is registered under the same handle that the primitive is given and that
 		// the response is waited on with, so all three must stay "handle1".

@@ -72,7 +72,7 @@ public class TestTSReadAllScenario extends TSChoreosTest {
 		// instead.
 		mockReadAll(factoryMocker, 1, invocation);
 		platformMocker.setUnit(unitMocker);
-		CachedTemplate template = (CachedTemplate) unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
+		CachedTemplate template = unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
 		// contains(READ) is a mock call, and an unstubbed Mockito boolean answers false. Stubbing
 		// it marks the template as readable.
 		Mockito.when(template.getTemplate().getSemantic().contains(TTemplateSemantic.READ)).thenReturn(true);
@@ -89,7 +89,7 @@ public class TestTSReadAllScenario extends TSChoreosTest {
 		TGetSync getSync = GAMessageHelper.createGetSync(TCoupling.VERY_WEAK, TPolicy.COPY_ALL,
 				"handle1", -1);
 		GAFuture<TGetSyncResponse> futur2 = interpreterMocker.getInterpreter().interpret(getSync, "exchange2");
-		TGetSyncResponse response1 = (TGetSyncResponse) futur2.getResponseSync().waitOn("handle1");
+		TGetSyncResponse response1 = futur2.getResponseSync().waitOn("handle1");
 		TEndGet endGet = GAMessageHelper.createEndGet("handle1");
 		interpreterMocker.getInterpreter().interpret(endGet, "exchange3");
 		// Join the thread owning the getSync future after endGet, so it has finished before

@@ -71,7 +71,7 @@ public class TestTSReadScenario extends TSChoreosTest {
 		// Read stub for one tuple; TestTSReadAllScenario pairs mockReadAll with COPY_ALL instead.
 		mockRead(factoryMocker, 1, invocation);
 		platformMocker.setUnit(unitMocker);
-		CachedTemplate template = (CachedTemplate) unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
+		CachedTemplate template = unitMocker.getDefinitionMocker().addScope(invocation, false, true, true, false);
 		// An unstubbed Mockito boolean returns false, so the template would not report READ
 		// semantics without this line.
 		Mockito.when(template.getTemplate().getSemantic().contains(TTemplateSemantic.READ)).thenReturn(true);
@@ -88,7 +88,7 @@ public class TestTSReadScenario extends TSChoreosTest {
 				"handle1", -1);
 		GAFuture<TGetSyncResponse> futur2 = interpreterMocker.getInterpreter().interpret(getSync, "exchange2");
 		// Blocks until the getSync reply for "handle1" arrives; it is asserted at the end.
-		TGetSyncResponse response1 = (TGetSyncResponse) futur2.getResponseSync().waitOn("handle1");
+		TGetSyncResponse response1 = futur2.getResponseSync().waitOn("handle1");
 		TEndGet endGet = GAMessageHelper.createEndGet("handle1");
 		interpreterMocker.getInterpreter().interpret(endGet, "exchange3");
 		// endGet is sent first, then the owner thread is joined, so the get has ended before

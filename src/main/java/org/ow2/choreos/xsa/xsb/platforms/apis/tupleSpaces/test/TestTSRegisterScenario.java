@@ -79,7 +79,7 @@ public class TestTSRegisterScenario extends TSChoreosTest {
 		// synchronous scope.
 		unitMocker.addAsynchronousScope(invocation, TPolicy.COPY, "handle1");
 		unitMocker.addSynchronousScope(invocation);
-		CachedTSDLDefinition definition = (CachedTSDLDefinition)unitMocker.getDefinitionMocker().getDefinition();
+		CachedTSDLDefinition definition = unitMocker.getDefinitionMocker().getDefinition();
 		platformMocker.setUnit(unitMocker);
 		platformMocker.setAsynchronousScope(unitMocker, "handle1" ,invocation);
 		// The system id and the exchange id are handed to the synchronous connection manager mock

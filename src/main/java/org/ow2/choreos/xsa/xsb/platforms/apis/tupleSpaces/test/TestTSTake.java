@@ -53,7 +53,7 @@ public class TestTSTake extends TSChoreosTest {
         buildLogger(TestTSTake.class, TSSystemFactory.class);
         // The message factory is a static field shared by every test, so a fresh spy is installed
         // before each test to keep recorded calls from leaking between tests.
-        SystemFactory.gaMessageFactory = (GAMessageFactory) Mockito.spy(new GAMessageFactory());
+        SystemFactory.gaMessageFactory = Mockito.spy(new GAMessageFactory());
         platformMocker = buildPlatformMocker(true, false, true);
         primitiveFactoryMocker = platformMocker.getEsbCommMocker()
                 .getInterpreterMocker().getPrimitiveFactoryMocker();
@@ -70,10 +70,10 @@ public class TestTSTake extends TSChoreosTest {
         invocation.setExchangeId(exchangeId);
         // One tuple only. The final matcher compares the response against this output data.
         invocation.setOutput(new String[] { "tuple1" });
-        CachedTemplate template = (CachedTemplate) unitMocker
+        CachedTemplate template = unitMocker
                 .getDefinitionMocker()
                 .addScope(invocation, false, true, true, false);
-        CachedTSDLDefinition def = (CachedTSDLDefinition) unitMocker
+        CachedTSDLDefinition def = unitMocker
                 .getDefinitionMocker().getDefinition();
         // Resolves the scope that addScope registered, through the ids set by mockScopeIds.
         CachedScope scope = def.getScope(invocation.getTarget().getScopeId());
@@ -87,14 +87,12 @@ public class TestTSTake extends TSChoreosTest {
         // Take.
         mockTake(primitiveFactoryMocker, 1, invocation);
         primitiveFactoryMocker.mockFactory();
-        // Routed through Object so the compiler accepts the downcast, whatever the mocker's
-        // declared return type is.
-        TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) (Object) primitiveFactoryMocker
+        TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) primitiveFactoryMocker
                 .getFactory();
         tsFactory.init();
 
         logger.info("Start the read test");
-        TSPlatform platform = (TSPlatform) (Object) platformMocker.getPlatform();
+        TSPlatform platform = platformMocker.getPlatform();
         platform.deploySystem(unit);
 
         // The handle must map to the definition before the Take runs. The same "handle1" key is

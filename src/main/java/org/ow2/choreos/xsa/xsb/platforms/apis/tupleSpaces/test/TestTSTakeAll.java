@@ -53,7 +53,7 @@ public class TestTSTakeAll extends TSChoreosTest {
         buildLogger(TestTSTakeAll.class, TSSystemFactory.class);
         // The static message factory is shared across tests. Each test gets a fresh spy so that
         // calls recorded in one test stay out of the next.
-        SystemFactory.gaMessageFactory = (GAMessageFactory) Mockito.spy(new GAMessageFactory());
+        SystemFactory.gaMessageFactory = Mockito.spy(new GAMessageFactory());
         platformMocker = buildPlatformMocker(true, false, true);
         primitiveFactoryMocker = platformMocker.getEsbCommMocker()
                 .getInterpreterMocker().getPrimitiveFactoryMocker();
@@ -71,10 +71,10 @@ public class TestTSTakeAll extends TSChoreosTest {
         invocation.setExchangeId(exchangeId);
         // Three tuples. The final matcher expects exactly this output data in the single response.
         invocation.setOutput(new String[] { "tuple1", "tuple2", "tuple3" });
-        CachedTemplate template = (CachedTemplate) unitMocker
+        CachedTemplate template = unitMocker
                 .getDefinitionMocker()
                 .addScope(invocation, false, true, true, false);
-        CachedTSDLDefinition def = (CachedTSDLDefinition) unitMocker
+        CachedTSDLDefinition def = unitMocker
                 .getDefinitionMocker().getDefinition();
         CachedScope scope = def.getScope(invocation.getTarget().getScopeId());
 
@@ -87,14 +87,12 @@ public class TestTSTakeAll extends TSChoreosTest {
         // TakeAll stub.
         mockTakeAll(primitiveFactoryMocker, 1, invocation);
         primitiveFactoryMocker.mockFactory();
-        // The cast goes through Object so the compiler accepts it regardless of the mocker's
-        // declared return type.
-        TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) (Object) primitiveFactoryMocker
+        TSPrimitiveFactory tsFactory = (TSPrimitiveFactory) primitiveFactoryMocker
                 .getFactory();
         tsFactory.init();
 
         logger.info("Start the readAll test");
-        TSPlatform platform = (TSPlatform) (Object) platformMocker.getPlatform();
+        TSPlatform platform = platformMocker.getPlatform();
         platform.deploySystem(unit);
 
         // The handle has to resolve to the definition before the TakeAll executes. "handle1" is

@@ -54,7 +54,7 @@ public class TestTSTakeAllScenario extends TSChoreosTest {
         buildLogger(TestTSTakeAllScenario.class,
                 TSSystemFactory.class);
         // Static factory shared by all tests. A fresh spy per test keeps recorded calls separate.
-        SystemFactory.gaMessageFactory = (GAMessageFactory) Mockito.spy(new GAMessageFactory());
+        SystemFactory.gaMessageFactory = Mockito.spy(new GAMessageFactory());
         platformMocker = buildPlatformMocker(true, false, true);
         interpreterMocker = platformMocker.getEsbCommMocker()
                 .getInterpreterMocker();
@@ -77,7 +77,7 @@ public class TestTSTakeAllScenario extends TSChoreosTest {
         // scope are configured.
         mockTakeAll(factoryMocker, 1, invocation);
         platformMocker.setUnit(unitMocker);
-        CachedTemplate template = (CachedTemplate) unitMocker
+        CachedTemplate template = unitMocker
                 .getDefinitionMocker()
                 .addScope(invocation, false, true, true, false);
         // The template is made to report TAKE semantics, matching the removing policy of the
@@ -107,7 +107,7 @@ public class TestTSTakeAllScenario extends TSChoreosTest {
                 TPolicy.REMOVE_ALL, "handle1", -1);
         GAFuture<TGetSyncResponse> futur2 = interpreterMocker.getInterpreter()
                 .interpret(getSync, "exchange2");
-        TGetSyncResponse response1 = (TGetSyncResponse) futur2
+        TGetSyncResponse response1 = futur2
                 .getResponseSync().waitOn("handle1");
 
         TEndGet endGet = GAMessageHelper.createEndGet("handle1");

@@ -54,7 +54,7 @@ public class TestTSTakeScenario extends TSChoreosTest {
         buildLogger(TestTSTakeScenario.class, TSSystemFactory.class);
         // The message factory lives in a static field used by all tests. A new spy per test stops
         // recorded calls carrying over.
-        SystemFactory.gaMessageFactory = (GAMessageFactory) Mockito.spy(new GAMessageFactory());
+        SystemFactory.gaMessageFactory = Mockito.spy(new GAMessageFactory());
         platformMocker = buildPlatformMocker(true, false, true);
         interpreterMocker = platformMocker.getEsbCommMocker()
                 .getInterpreterMocker();
@@ -77,7 +77,7 @@ public class TestTSTakeScenario extends TSChoreosTest {
         // are set up.
         mockTake(factoryMocker, 1, invocation);
         platformMocker.setUnit(unitMocker);
-        CachedTemplate template = (CachedTemplate) unitMocker
+        CachedTemplate template = unitMocker
                 .getDefinitionMocker()
                 .addScope(invocation, false, true, true, false);
         // Forces the template to report TAKE semantics, in line with the REMOVE policy requested
@@ -106,7 +106,7 @@ public class TestTSTakeScenario extends TSChoreosTest {
                 TPolicy.REMOVE, "handle1", -1);
         GAFuture<TGetSyncResponse> futur2 = interpreterMocker.getInterpreter()
                 .interpret(getSync, "exchange2");
-        TGetSyncResponse response1 = (TGetSyncResponse) futur2
+        TGetSyncResponse response1 = futur2
                 .getResponseSync().waitOn("handle1");
 
         TEndGet endGet = GAMessageHelper.createEndGet("handle1");
