@@ -146,7 +146,7 @@ public class TSPrimitiveMatchers extends PrimitiveMatchers {
 				// Reads private fields by name through reflection. Renaming setHandleSubPrim or
 				// its tuplespace field breaks this only at run time.
 				Object setHandle = Whitebox.getInternalState(in, "setHandleSubPrim");
-				return (TSystemID) Whitebox.getInternalState(setHandle, "tuplespace");
+				return Whitebox.getInternalState(setHandle, "tuplespace");
 			}
 		};
 	}
@@ -160,10 +160,8 @@ public class TSPrimitiveMatchers extends PrimitiveMatchers {
 
 			@Override
 			public TScopeID get(MiddlewarePrimitive in) throws CannotAdaptException {
-				if (in instanceof TSSynchronousPrimitive) {
-					TScopeID result = ((TSSynchronousPrimitive) in).getScope();
-					return result;
-				}
+				if (in instanceof TSSynchronousPrimitive)
+					return ((TSSynchronousPrimitive) in).getScope();
 				if (in instanceof TSAsynchronousPrimitive)
 					return ((TSAsynchronousPrimitive) in).getScope();
 				return null;
@@ -180,10 +178,8 @@ public class TSPrimitiveMatchers extends PrimitiveMatchers {
 
 			@Override
 			public TSubscopeID get(MiddlewarePrimitive in) throws CannotAdaptException {
-				if (in instanceof TSSynchronousPrimitive) {
-					TSubscopeID subscopeId = ((TSSynchronousPrimitive) in).getTemplate();
-					return subscopeId;
-				}
+				if (in instanceof TSSynchronousPrimitive)
+					return ((TSSynchronousPrimitive) in).getTemplate();
 				if (in instanceof TSAsynchronousPrimitive)
 					return ((TSAsynchronousPrimitive) in).getTemplate();
 				return null;
@@ -196,7 +192,7 @@ public class TSPrimitiveMatchers extends PrimitiveMatchers {
 	public static Matcher<MiddlewarePrimitive> input(DOMElement element) {
 		// Records a getTuple call on an Out proxy and replays it on the actual primitive. It is
 		// only meaningful for Out primitives.
-		return ReplayMatcher.replayMatcher(((Out) ReplayMatcher.on(Out.class)).getTuple(), IsSame.sameInstance(element));
+		return ReplayMatcher.replayMatcher(ReplayMatcher.on(Out.class).getTuple(), IsSame.sameInstance(element));
 	}
 
 	// Lease

@@ -98,12 +98,9 @@ public class TestTSTakeAll extends TSChoreosTest {
         // The handle has to resolve to the definition before the TakeAll executes. "handle1" is
         // reused for setHandle and waitOn.
         platform.getHandledSystems().put("handle1", def);
-        TakeAll takeAll = tsFactory.createTakeAll(exchangeId, def,
+        final TakeAll takeAll = tsFactory.createTakeAll(exchangeId, def,
                 scope, template, -1);
         takeAll.setHandle("handle1");
-        // Captured by the anonymous Runnable below, which needs a final or effectively final
-        // local.
-        final TakeAll fTakeAll = takeAll;
         // Executes on a worker thread because this thread blocks waiting for the response.
         // A failure of execute() ends the wait on the response and fails the test on this thread.
         final ChoreosException[] failure = new ChoreosException[1];
@@ -111,10 +108,10 @@ public class TestTSTakeAll extends TSChoreosTest {
             @Override
             public void run() {
                 try {
-                    fTakeAll.execute();
+                    takeAll.execute();
                 } catch (ChoreosException e) {
                     failure[0] = e;
-                    fTakeAll.getResponseSynchronizer().release("handle1", null);
+                    takeAll.getResponseSynchronizer().release("handle1", null);
                 }
             }
         });
