@@ -146,7 +146,7 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 	}
 
 	@Test(expected = NotAllowedPrimitiveException.class)
-	public void testInterpretretNotAlloawedPost() throws Exception {
+	public void testInterpretNotAllowedPost() throws Exception {
 		interpreterMocker.mockInterpreter();
 		interpreter = interpreterMocker.getInterpreter();
 

@@ -63,7 +63,7 @@ public class TestTSReadAll extends TSChoreosTest {
 	}
 	
 	@Test
-	public void testRead() throws Exception {
+	public void testReadAll() throws Exception {
 		InvocationMocker invocation = unitMocker.getDefinitionMocker().generateInvocationMocker();
 		invocation.getTarget().mockScopeIds(stringScopeId, stringTemplateId);
 		invocation.setExchangeId(exchangeId);

@@ -62,7 +62,7 @@ public class TestTSReadAllScenario extends TSChoreosTest {
 	}
 	
 	@Test
-	public void testRead() throws Exception {
+	public void testReadAll() throws Exception {
 		InvocationMocker invocation = unitMocker.getDefinitionMocker().generateInvocationMocker();
 		invocation.setOutput(new String[]{"tuple1", "tuple2", "tuple3"});
 		invocation.setExchangeId(exchangeId);

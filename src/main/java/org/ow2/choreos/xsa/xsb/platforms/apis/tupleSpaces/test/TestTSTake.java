@@ -63,7 +63,7 @@ public class TestTSTake extends TSChoreosTest {
     }
 
     @Test
-    public void testRead() throws Exception {
+    public void testTake() throws Exception {
         InvocationMocker invocation = unitMocker.getDefinitionMocker()
                 .generateInvocationMocker();
         invocation.getTarget().mockScopeIds(stringScopeId, stringTemplateId);

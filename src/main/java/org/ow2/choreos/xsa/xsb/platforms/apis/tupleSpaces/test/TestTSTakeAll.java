@@ -63,7 +63,7 @@ public class TestTSTakeAll extends TSChoreosTest {
     }
 
     @Test
-    public void testRead() throws Exception {
+    public void testTakeAll() throws Exception {
 
         InvocationMocker invocation = unitMocker.getDefinitionMocker()
                 .generateInvocationMocker();

@@ -64,7 +64,7 @@ public class TestTSTakeAllScenario extends TSChoreosTest {
     }
 
     @Test
-    public void testRead() throws Exception {
+    public void testTakeAll() throws Exception {
         InvocationMocker invocation = unitMocker.getDefinitionMocker()
                 .generateInvocationMocker();
         // Three tuples. The closing matcher compares the getSync response against this data.

@@ -64,7 +64,7 @@ public class TestTSTakeScenario extends TSChoreosTest {
     }
 
     @Test
-    public void testRead() throws Exception {
+    public void testTake() throws Exception {
         InvocationMocker invocation = unitMocker.getDefinitionMocker()
                 .generateInvocationMocker();
         // A single tuple, which the closing matcher expects as the response data.
