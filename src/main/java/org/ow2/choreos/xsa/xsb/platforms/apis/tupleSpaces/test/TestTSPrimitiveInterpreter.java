@@ -377,7 +377,6 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
-		String scopeHandle = "subscribe_" + handle;
 
 		// As in the other tests that expect a primitive, the factory is stubbed before
 		// mockInterpreter() builds the interpreter.
@@ -449,7 +448,6 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
-		String scopeHandle = "subscribe_" + handle;
 
 		mockReadAll(interpreterMocker.getPrimitiveFactoryMocker(), 1,
 				invocation);
@@ -513,7 +511,6 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
-		String scopeHandle = "subscribe_" + handle;
 
 		mockTake(interpreterMocker.getPrimitiveFactoryMocker(), 1, invocation);
 
@@ -575,7 +572,6 @@ public class TestTSPrimitiveInterpreter extends TSChoreosTest {
 				.getTarget().getScopeId());
 
 		String exchange = "exchange1", handle = "handle1";
-		String scopeHandle = "subscribe_" + handle;
 
 		mockTakeAll(interpreterMocker.getPrimitiveFactoryMocker(), 1,
 				invocation);
